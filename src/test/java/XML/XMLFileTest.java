@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,7 +28,8 @@ public class XMLFileTest {
 		child.addContent("text");
 		root.addChild(child);
 		root.addChild(new XMLObject("Empty"));
-		String path = new File(folder.getRoot(), "tree.xml").getPath();
+		Path file = new File(folder.getRoot(), "tree.xml").toPath();
+		String path = file.toString();
 		new XMLFileWriter(path).writeObject(root);
 
 		XMLObject read = new XMLFileReader(path).readObject();
@@ -39,8 +41,8 @@ public class XMLFileTest {
 		assertEquals(" note ", read.getFileContents(1));
 		assertEquals("text", read.getChild("Child").getContentWithLinefeeds());
 		assertEquals("Empty", read.getChild(1).getTag());
-		String written = new String(Files.readAllBytes(new File(path).toPath()));
+		String written = Files.readString(file);
 		new XMLFileWriter(path).writeObject(read);
-		assertEquals(written, new String(Files.readAllBytes(new File(path).toPath())));
+		assertEquals(written, Files.readString(file));
 	}
 }
