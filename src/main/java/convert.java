@@ -31,6 +31,7 @@ public class convert {
 
 	static boolean ignoreImport_ = false;
 	static boolean importAll_ = false;
+	static boolean quit_ = false;//user quit at an import's backup prompt
 
 	static BufferedReader input_;
 
@@ -75,6 +76,7 @@ public class convert {
 			// reset for next iteration
 			importXML_ = new Hashtable();
 			currentFile_ = new Stack();
+			currentFile_.push(args[i]);
 			newObject = convertXML(original, args[i]);
 			fixLabels(newObject);
 			XMLFileWriter writer = new XMLFileWriter(args[i]);
@@ -94,6 +96,8 @@ public class convert {
 				System.err.println("\nFile " + importList[j].toString()
 						+ " has been converted\n");
 			}
+			if (quit_)
+				return;
 		}
 	}
 
@@ -242,11 +246,12 @@ public class convert {
 		} 
 			try {
 				// A path that cannot be read as given is retried relative to the directory of the
-				// file that holds the import.
-				if (!new File(filename).canRead()) {
+				// file that holds the import. A file already taken up in this run counts as found,
+				// since its backup may have renamed it away.
+				if (!new File(filename).canRead() && !alreadyConverted(filename)) {
 					String originDir = new File(currentFile).getParent();
 					File importFile =  new File(originDir, filename);
-					if (!importFile.canRead()) {
+					if (!importFile.canRead() && !alreadyConverted(importFile.toString())) {
 						System.err.println("Error importing file: " + filename);
 						return;
 					}
@@ -259,26 +264,35 @@ public class convert {
 		
 		
 
+		// A file imported twice, or imported back by a file it imports, is taken only once
+		if (alreadyConverted(filename))
+			return;
 		XMLFileReader importReader = new XMLFileReader(filename);
 		XMLObject importOriginal = importReader.readObject(), importNew;
-		// The backup prompt happens before the duplicate check, so a file imported twice is asked
-		// about and renamed again on the second import.
-		int result = tryBackup(filename, filename + ".bak");
-		// QUIT inside an import exits immediately, so files already converted in memory are not
-		// written.
-		if (result == QUIT)
-			System.exit(0);
-		if (result == SKIP)
-			return;
+		// Backup is asked only after the file parses, so an unreadable file is never renamed away
 		if (importOriginal == null) {
 			System.err.println("Error importing file: " + filename);
 			return;
 		}
-		if (importXML_.containsKey(filename))
+		int result = tryBackup(filename, filename + ".bak");
+		// QUIT inside an import leaves it and later imports alone; main still writes what is
+		// converted, so no file stays renamed away, and then ends the run.
+		if (result == QUIT) {
+			ignoreImport_ = quit_ = true;
 			return;
+		}
+		if (result == SKIP)
+			return;
+		currentFile_.push(filename);
 		importNew = convertXML(importOriginal, filename);
+		currentFile_.pop();
 		importXML_.put(filename, importNew);
 
+	}
+
+	//true when the file is converted, or being converted, for the current main file or is that file
+	static boolean alreadyConverted(String filename) {
+		return importXML_.containsKey(filename) || currentFile_.contains(filename);
 	}
 
 	/**

@@ -35,6 +35,7 @@ public class ConvertTest {
 		convert.fileExistsBackupAnyway_ = true;
 		convert.ignoreImport_ = false;
 		convert.importAll_ = false;
+		convert.quit_ = false;
 	}
 
 	private File file(String name, String text) throws IOException {
@@ -121,6 +122,24 @@ public class ConvertTest {
 		assertEquals(old, read(refused));
 		assertTrue(printed.contains("Error importing file: missing.xml"));
 		assertTrue(printed.contains("File " + beside + " has been converted"));
+	}
+
+	@Test
+	public void importsEachFileOnceKeepsUnparsableOnesAndWritesBeforeQuitting() throws IOException {
+		File bad = file("bad.xml", "<A><B>"), quit = file("q.xml", "<Q/>"), last = file("last.xml", "<R/>");
+		file("s.xml", "<S><Import filename=\"t.xml\"/><Import filename=\"main.xml\"/></S>");
+		file("t.xml", "<T><Import filename=\"s.xml\"/></T>");
+		File main = file("main.xml", "<R><Import filename=\"bad.xml\"/><Import filename=\"s.xml\"/>"
+				+ "<Import filename=\"s.xml\"/></R>");
+		File other = file("other.xml", "<R><Import filename=\"q.xml\"/><EditorSettings/></R>");
+		//main: back up, bad.xml, s.xml backed up, t.xml not, s.xml, main.xml, s.xml; other: q at q.xml
+		String printed = run("y\ny\ny\ny\ny\nn\ny\ny\ny\ny\ny\nq\n", main, other, last);
+		assertEquals("<A><B>", read(bad));
+		//only bad.xml fails to import
+		assertEquals(2, printed.split("Error importing file: ").length);
+		assertNull(tree(other).getChild("EditorSettings"));
+		assertEquals("<Q/>", read(quit));
+		assertEquals("<R/>", read(last));
 	}
 
 	@Test
