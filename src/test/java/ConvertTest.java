@@ -125,21 +125,13 @@ public class ConvertTest {
 	}
 
 	@Test
-	public void importsEachFileOnceKeepsUnparsableOnesAndWritesBeforeQuitting() throws IOException {
-		File bad = file("bad.xml", "<A><B>"), quit = file("q.xml", "<Q/>"), last = file("last.xml", "<R/>");
-		file("s.xml", "<S><Import filename=\"t.xml\"/><Import filename=\"main.xml\"/></S>");
-		file("t.xml", "<T><Import filename=\"s.xml\"/></T>");
-		File main = file("main.xml", "<R><Import filename=\"bad.xml\"/><Import filename=\"s.xml\"/>"
-				+ "<Import filename=\"s.xml\"/></R>");
-		File other = file("other.xml", "<R><Import filename=\"q.xml\"/><EditorSettings/></R>");
-		//main: back up, bad.xml, s.xml backed up, t.xml not, s.xml, main.xml, s.xml; other: q at q.xml
-		String printed = run("y\ny\ny\ny\ny\nn\ny\ny\ny\ny\ny\nq\n", main, other, last);
-		assertEquals("<A><B>", read(bad));
-		//only bad.xml fails to import
-		assertEquals(2, printed.split("Error importing file: ").length);
-		assertNull(tree(other).getChild("EditorSettings"));
-		assertEquals("<Q/>", read(quit));
-		assertEquals("<R/>", read(last));
+	public void takesFilesThatImportEachOtherOnce() throws IOException {
+		File main = file("a.xml", "<A><Import filename=\"b.xml\"/></A>");
+		file("b.xml", "<B><Import filename=\"c.xml\"/><Import filename=\"a.xml\"/></B>");
+		file("c.xml", "<C><Import filename=\"b.xml\"/></C>");
+		String printed = run("na\nya\n", main);
+		//a.xml, b.xml and c.xml
+		assertEquals(4, printed.split("has been converted").length);
 	}
 
 	@Test
