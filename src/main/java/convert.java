@@ -106,7 +106,7 @@ public class convert {
 	 * become comments, and EditorSettings children are flattened into their parent rather than
 	 * copied.
 	 */
-	static XMLObject convertXML(XMLObject original, String currentFile_) {
+	static XMLObject convertXML(XMLObject original, String currentFile) {
 		XMLObject newObject = new XMLObject(original.getTag());
 		String[] keylist = original.getKeyList();
 		for (int j = 0; j < keylist.length; j++)
@@ -140,7 +140,7 @@ public class convert {
 						//only Action children are stored
 						XMLObject child = (XMLObject) data;
 						if (child.getTag().equals("Action"))
-							newObject.addChild(convertXML(child, currentFile_));
+							newObject.addChild(convertXML(child, currentFile));
 					}
 				}
 				if (object.getChild("CustomEditor") != null)
@@ -157,11 +157,11 @@ public class convert {
 					}
 				}
 			} else {
-				newObject.addChild(convertXML(object, currentFile_));
+				newObject.addChild(convertXML(object, currentFile));
 
 				//import any statement encountered
 				if (object.getTag().equals("Import"))
-					 importFile(object.getAttribute("filename"), currentFile_);
+					 importFile(object.getAttribute("filename"), currentFile);
 			}
 		}
 		//fix labels for Master children of arrays
